@@ -1,0 +1,8 @@
+package eu.fenvatia.parsers;
+
+/**
+ * Marks a parameter as optional
+ */
+public @interface Optional
+{
+}
