@@ -110,9 +110,8 @@ public class ExpressionDictionary extends TreeMap<String,Object>
 	}
 	
 	/**
-	 * Strings longer than the pattern (21 characters) are tried as dates. A bare 19-character
-	 * timestamp stays a String, while one with a fraction or zone parses and ignores the trailing
-	 * part.
+	 * Strings at least as long as a timestamp (the pattern less its two quotes, 19 characters) are
+	 * tried as dates. A fraction or zone after the timestamp is ignored.
 	 */
 	private static Object getJsonValue(JsonPrimitive primitive)
 	{
@@ -125,7 +124,7 @@ public class ExpressionDictionary extends TreeMap<String,Object>
 		{
 			val = primitive.getAsString();
 			String t = primitive.getAsString();
-			if (t.length() > fmt.length())
+			if (t.length() >= fmt.length() - 2)
 			{
 				try {
 					// If parsing fails, the plain string is kept.

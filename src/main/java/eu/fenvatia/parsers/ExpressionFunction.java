@@ -10,7 +10,8 @@ public class ExpressionFunction
 	private String functionGroup = "";
 	private FunctionParameterCollection parameters = new FunctionParameterCollection();
 	/**
-	 * Defaults to false. The flag is only stored here.
+	 * Defaults to false. When true, the parser hands on a first argument that fails to evaluate
+	 * as its exception, as TryCatch needs.
 	 */
 	private boolean catchExceptions = false;
 	

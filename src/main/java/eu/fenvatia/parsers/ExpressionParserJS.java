@@ -5,6 +5,7 @@ import java.util.HashMap;
 
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
+import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 
 public class ExpressionParserJS extends ExpressionParser
@@ -38,12 +39,23 @@ public class ExpressionParserJS extends ExpressionParser
 		// an undefined name yields Scriptable.NOT_FOUND rather than null
 		Object member = globalScope.get(functionName, globalScope);
 		// Only script function values are called. Any other member leaves INVALID_FUNCTION as the
-		// result.
+		// result. A script's text and numbers come back as String and Double.
 		if (member instanceof Function) {
 			Function fct = (Function) member;
-			result = fct.call(context, globalScope, globalScope, parameters.toArray(new Object[] {}));
+			result = Context.jsToJava(fct.call(context, globalScope, globalScope, parameters.toArray(new Object[] {})), Object.class);
 		}
 		return result;
+	}
+
+	/**
+	 * A variable $Name reads the global of that name that the script code defines.
+	 */
+	@Override
+	protected Object getVariable(String name) throws Exception {
+		Object value = globalScope.get(name, globalScope);
+		if (value == Scriptable.NOT_FOUND)
+			return super.getVariable(name);
+		return Context.jsToJava(value, Object.class);
 	}
 
 }
