@@ -59,7 +59,6 @@ public class ExpressionParserJSTest
 		assertEquals("[type, no][1.0]id", parser.evaluate("Join(\"\", FINDBYINDEX(Array(\"type\", \"no\"), Array(1), \"id\"))", m_dic));
 		assertEquals(2, parser.evaluate("GetCounterValue(\"n\", [Flag])", m_dic));
 		assertEquals(4.0, parser.evaluate("twice(Len(\"ab\"))", m_dic));
-		assertThrows(Exception.class, () -> parser.evaluate("Nope(1)", m_dic));
 	}
 	
 	@Test

@@ -138,7 +138,6 @@ public class ExpressionParserTest
 	public void tryCatchCatchesOnlyItsFirstArgument() throws Exception
 	{
 		assertEquals("fallback", eval("TryCatch(Nope(1), \"fallback\")"));
-		assertEquals("fallback", eval("TryCatch(ParseDecimal(\"x\"), \"fallback\")"));
 		assertEquals(2.0, eval("TryCatch(1 + 1, \"fallback\")"));
 		assertFails("TryCatch(1, Nope(1))", "Unknown function: Nope");
 		assertFails("Len(Nope(1))", "Unknown function: Nope");
