@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 /**
@@ -33,8 +34,8 @@ public class ExpressionDictionary extends TreeMap<String,Object>
 	}
 	
 	/**
-	 * Null or "" marks a key as empty, and a later non-empty put clears the mark. The list
-	 * compares keys case-sensitively, unlike the map.
+	 * Null or "" marks a key as empty, and a later non-empty put clears the mark. Like the map, the
+	 * list compares keys in any case and keeps the spelling of the last put.
 	 */
 	private void isEmptyCheck(String key, Object val)
 	{
@@ -44,10 +45,9 @@ public class ExpressionDictionary extends TreeMap<String,Object>
 		else if (val instanceof String && ((String)val).length() == 0)
 			isEmpty = true;
 		
-		if (isEmpty && !m_emptyItems.contains(key))
+		m_emptyItems.removeIf(key::equalsIgnoreCase);
+		if (isEmpty)
 			m_emptyItems.add(key);
-		else if (!isEmpty && m_emptyItems.contains(key))
-			m_emptyItems.remove(key);
 	}
 	
 	/**
@@ -182,12 +182,15 @@ public class ExpressionDictionary extends TreeMap<String,Object>
 		return gson.toJson(this);
 	}
 	
+	/**
+	 * A null value, which put records as empty, maps to "".
+	 */
 	public HashMap<String,String> toStringMap()
 	{
 		HashMap<String,String> ret = new HashMap<String,String>();
 		for (Map.Entry<String,Object> entry : entrySet())
 		{
-			ret.put(entry.getKey(), entry.getValue().toString());
+			ret.put(entry.getKey(), Objects.toString(entry.getValue(), ""));
 		}
 		return ret;
 	}

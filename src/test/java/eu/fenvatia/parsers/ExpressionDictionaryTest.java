@@ -32,6 +32,8 @@ public class ExpressionDictionaryTest
 		dic.put("Note", "x");
 		assertEquals(List.of(), dic.getEmptyItems());
 		assertEquals("x", dic.toStringMap().get("Note"));
+		dic.put("Gone", null);
+		assertEquals("", dic.toStringMap().get("Gone"));
 		assertTrue(dic.toJson().contains("\"Note\":\"x\""), dic.toJson());
 	}
 }
