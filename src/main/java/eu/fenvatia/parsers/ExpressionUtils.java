@@ -25,7 +25,7 @@ public class ExpressionUtils
 	}
 	
 	/**
-	 * Null is 0, a boolean 1 or 0, a Date its milliseconds; text must parse as a number.
+	 * Null is 0, a boolean 1 or 0; text must parse as a number.
 	 */
 	public static double convertToDouble(Object val)
 	{
@@ -35,8 +35,6 @@ public class ExpressionUtils
 			return ((Number)val).doubleValue();
 		if (val instanceof Boolean)
 			return (Boolean)val ? 1 : 0;
-		if (val instanceof Date)
-			return ((Date)val).getTime();
 		return Double.parseDouble(val.toString().trim());
 	}
 	
