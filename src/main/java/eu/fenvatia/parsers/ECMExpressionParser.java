@@ -35,15 +35,15 @@ public abstract class ECMExpressionParser extends ExpressionParserJS
 		switch (idx)
 		{
 		case 0:
-			String templateName = "";
-			String workflowType = "";
+			String roleName = "";
+			String activityName = "";
 			// Only the first argument is required. A missing second or third argument is passed on
 			// as an empty string.
 			if (parameters.size() > 1)
-				templateName = ExpressionUtils.convertToString(parameters.get(1));
+				roleName = ExpressionUtils.convertToString(parameters.get(1));
 			if (parameters.size() > 2)
-				workflowType = ExpressionUtils.convertToString(parameters.get(2));
-			result = countWorkflows(ExpressionUtils.convertToString(parameters.get(0)), templateName, workflowType);
+				activityName = ExpressionUtils.convertToString(parameters.get(2));
+			result = countWorkflows(ExpressionUtils.convertToString(parameters.get(0)), roleName, activityName);
 			break;
 		case 1:
 			// The first two arguments must already be Object arrays, or the cast throws.
