@@ -56,7 +56,7 @@ public class ExpressionDictionary extends TreeMap<String,Object>
 	 */
 	public boolean containsKey(String key)
 	{
-		boolean ret = super.containsKey((Object)key);
+		boolean ret = super.containsKey(key);
 		if (!m_missingItems.contains(key) && !ret)
 			m_missingItems.add(key);
 		return ret;
@@ -68,7 +68,7 @@ public class ExpressionDictionary extends TreeMap<String,Object>
 	public Object get(String key)
 	{
 		if (containsKey(key))
-			return super.get((Object)key);
+			return super.get(key);
 		return null;
 	}
 	
@@ -92,8 +92,8 @@ public class ExpressionDictionary extends TreeMap<String,Object>
 		isEmptyCheck(key, val);
 		// Removing first makes the stored key take the spelling of this put. TreeMap.put alone
 		// would keep the earlier spelling.
-		if (super.containsKey((Object)key))
-			super.remove((Object)key);
+		if (super.containsKey(key))
+			super.remove(key);
 		super.put(key, val);
 		// Returns the new value, not the previous one as Map.put does.
 		return val;
@@ -101,7 +101,7 @@ public class ExpressionDictionary extends TreeMap<String,Object>
 	
 	public void remove(String key)
 	{
-		super.remove((Object)key);
+		super.remove(key);
 	}
 	
 	public void setCurrentDate(Date dat)

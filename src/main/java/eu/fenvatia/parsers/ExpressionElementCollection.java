@@ -19,6 +19,6 @@ public class ExpressionElementCollection extends ArrayList
 	
 	public void remove(ExpressionElement element)
 	{
-		super.remove((Object)element);
+		super.remove(element);
 	}
 }

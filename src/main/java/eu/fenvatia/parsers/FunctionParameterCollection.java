@@ -19,6 +19,6 @@ public class FunctionParameterCollection extends HashMap
 	
 	public void remove(String paramName)
 	{
-		super.remove((Object)paramName);
+		super.remove(paramName);
 	}
 }
