@@ -10,8 +10,8 @@ public abstract class ECMExpressionParser extends ExpressionParserJS
 {
 	protected abstract int countWorkflows(String login, String roleName, String activityName) throws Exception;
 	protected abstract String[] findByIndex(Object[] serializedBOS, Object[] indexValues, String indexName) throws Exception;
-	protected abstract String findFirst(Object[] serializedBOS, Object[] indexValues, String indexName) throws Exception;;
-	protected abstract int getCounterValue(String counterName, boolean increment) throws Exception;;
+	protected abstract String findFirst(Object[] serializedBOS, Object[] indexValues, String indexName) throws Exception;
+	protected abstract int getCounterValue(String counterName, boolean increment) throws Exception;
 	
 	
 	@Override
